@@ -1,0 +1,23 @@
+package net.jalnedor.appdriver.sdk.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.AppDriverPromotionOption;
+
+/**
+ * The option argument is discarded; only tracking data is fetched.
+ */
+public final class PromotionOptionTask extends AsyncTask<Object, Object, Object> {
+
+    private PromotionOptionTask(AppDriverPromotionOption option) {
+    }
+
+    public PromotionOptionTask(AppDriverPromotionOption option, byte b) {
+        this(option);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return TrackerUtil.getTrackingData();
+    }
+}
