@@ -1,0 +1,11 @@
+package net.jalnedor.appdriver.sdk;
+
+import net.jalnedor.appdriver.sdk.compress.PromotionOptionTask;
+
+/** The promotion option; making it fetches its tracking data in the background. */
+public class AppDriverPromotionOption {
+
+    public AppDriverPromotionOption() {
+        new PromotionOptionTask(this, (byte) 0).execute();
+    }
+}
