@@ -26,7 +26,7 @@ public final class Hosts {
 	private Hosts() {
 	}
 
-	/** Answers requests to every host that ends with hostSuffix with the handler. */
+	/** Answers requests to every host that ends with hostSuffix with the handler; null stops answering them. */
 	public static synchronized void serve(String hostSuffix, HttpHandler handler) throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -45,7 +45,11 @@ public final class Hosts {
 			});
 			server.start();
 		}
-		handlers.put(hostSuffix, handler);
+		if (handler == null) {
+			handlers.remove(hostSuffix);
+		} else {
+			handlers.put(hostSuffix, handler);
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
 	}
