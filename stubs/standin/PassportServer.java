@@ -195,7 +195,7 @@ public final class PassportServer implements HttpHandler {
 			if (adOrder == null || !"54".equals(adOrder.optString("paytype")))
 				return refuse("unknown order");
 			adOrder.put("paid", f.get("point"));
-			return ok();
+			return ok().put("reward", adOrder.getInt("amount"));
 		default:
 			return refuse("unknown call " + path);
 		}

@@ -20,6 +20,7 @@ import com.soldevel.passport.model.SplashActivity;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -42,6 +43,8 @@ public abstract class PassportTestBase {
 
 	@After
 	public void stopServer() throws Exception {
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 
@@ -49,8 +52,8 @@ public abstract class PassportTestBase {
 		for (Class<?> c : new Class<?>[] { PassportHelper.class, CometPassport.class, FacebookHelper.class,
 				CometIabHelper.class, GoogleHelper.class }) {
 			for (Field f : c.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
-						&& !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
+						&& Arrays.asList("m_obj", "mHelper", "mEmail", "m_ctx", "m_lang").contains(f.getName())) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}

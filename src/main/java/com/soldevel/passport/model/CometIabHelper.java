@@ -540,6 +540,7 @@ public class CometIabHelper {
 
                     if (result.isSuccess()) {
                         Log.d(TAG, "Consumption successful. Provisioning.");
+                        CometPreferences.clearOrder();
                         final Intent itp = new Intent();
                         m_ctx.setResult(Activity.RESULT_OK, itp);
                         m_ctx.finish();
@@ -577,6 +578,14 @@ public class CometIabHelper {
 
                 Log.d(TAG, "Purchase successful.");
                 Log.d(TAG, "Purchase is " + purchase.getSku() + ". Starting consumption.");
+                // kept until the purchase is consumed, so InventoryActivity.checkOrder can offer it again
+                try {
+                    SkuDetails details = CometIabHelper.model().m_Inventory.getSkuDetails(purchase.getSku());
+                    CometPreferences.saveOrder(new JSONObject().put("orderid", new JSONObject(purchase.getDeveloperPayload()).getString("orderid"))
+                            .put("currency", details.getCur()).put("amounts", details.getAmount()).put("sku", purchase.getSku()).toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 CometIabHelper.model().submit(purchase);
             }
 

@@ -207,9 +207,7 @@ public class CometPassport {
 						try {
 							String r = json.has("ret") ? json.get("ret").toString()
 									: json.has("code") ? json.get("code").toString() : null;
-							if (r == null) {
-								NotifyWnd.show(act.getString(act.getResources().getIdentifier("ERROR_NETWORK", "string", act.getPackageName())));
-							} else if (Integer.parseInt(r) != 0) {
+							if (r == null || Integer.parseInt(r) != 0) {
 								NotifyWnd.show(json.has("msg") ? json.get("msg").toString() : json.optString("Msg"));
 							} else {
 								reply.ok(json);
@@ -388,7 +386,7 @@ public class CometPassport {
 		CometIabHelper.model().pay(sku, mark);
 	}
 
-	/** Exchanges the spent ad wall points of the order with the pay server. */
+	/** Exchanges the spent ad wall points of the order with the pay server; the reward is what it credits. */
 	public void adExchange(final String orderId, final String point, final String paytype) {
 		final PassportHelper h = helper();
 		call(CometOptions.getPayHost(), "/srv/adexchange.ashx", String.format(Locale.CHINESE,
@@ -396,7 +394,7 @@ public class CometPassport {
 				urlencode(paytype), urlencode(h.m_serverId), urlencode(h.m_sid)), new Reply() {
 			public void ok(JSONObject json) {
 				CometPreferences.clearAdOrder();
-				h.m_pay_delegete.txwyDidBindAdExchange(orderId, Integer.valueOf(point), paytype, 1);
+				h.m_pay_delegete.txwyDidBindAdExchange(orderId, json.optInt("reward"), paytype, 1);
 			}
 		});
 	}

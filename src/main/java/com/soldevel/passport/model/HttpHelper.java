@@ -1,5 +1,6 @@
 package com.soldevel.passport.model;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 public class HttpHelper {
 	/**
 	 * Posts the form body to url and reads the answer as JSON. When there is no answer, or it is
-	 * not JSON, the object is empty, so callers test it with has().
+	 * not JSON, the object is a refusal: code -1 with the ERROR_NETWORK text as Msg.
 	 */
 	public static JSONObject post(String url, String body) {
 		try {
@@ -27,17 +28,23 @@ public class HttpHelper {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int n;
-			while (in != null && (n = in.read(buffer)) != -1) {
+			while ((n = in.read(buffer)) != -1) {
 				text.write(buffer, 0, n);
 			}
 			return new JSONObject(text.toString("UTF-8"));
 		} catch (IOException | JSONException e) {
 			Log.e("HttpHelper", "post " + url + " failed", e);
-			return new JSONObject();
+			Context ctx = CometOptions.appActivity;
+			try {
+				return new JSONObject().put("code", -1).put("Msg",
+						ctx.getString(ctx.getResources().getIdentifier("ERROR_NETWORK", "string", ctx.getPackageName())));
+			} catch (JSONException e2) {
+				return new JSONObject();
+			}
 		}
 	}
 }

@@ -110,6 +110,7 @@ public class InventoryActivity extends Activity {
 				initData(null);
 			}
 		});
+		checkOrder(this);
 	}
 
 	@Override
