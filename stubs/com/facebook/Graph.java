@@ -1,5 +1,5 @@
 // Part of the Facebook SDK 3 stand-in (Facebook's servers are not reachable here): the Graph API of
-// the signed-in user. It answers "me" from the user's login answer, keeps what is posted, and
+// the signed-in user. It answers "me" and "me/friends" from the user's login answer, keeps what is posted, and
 // refuses a post without the publish_actions permission, as Facebook does.
 package com.facebook;
 
@@ -27,6 +27,9 @@ public final class Graph {
 			}
 			String uid = session.user.getString("id");
 			if (method != HttpMethod.POST) {
+				if (path.equals("me/friends")) {
+					return new Response(new JSONObject().put("data", session.user.getJSONArray("friends")), null);
+				}
 				return path.equals("me") ? new Response(new JSONObject(session.user.toString()), null)
 						: refuse("Unsupported get request.");
 			}

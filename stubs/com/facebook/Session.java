@@ -1,6 +1,7 @@
 // Stand-in for Facebook SDK 3's Session (a sign-in service, not reachable here). Opening a session
 // starts the login screen (LOGIN_ACTION) for a result; the user's answer that comes back through
-// onActivityResult (extras access_token, user_id, user_name, email, permissions) opens it.
+// onActivityResult (extras access_token, user_id, user_name, email, permissions, and friends as a
+// JSON array of {id, name}) opens it.
 package com.facebook;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -223,6 +225,7 @@ public class Session {
 					user.put("id", data.getStringExtra("user_id"));
 					user.put("name", data.getStringExtra("user_name"));
 					user.put("email", data.getStringExtra("email"));
+					user.put("friends", new JSONArray(data.hasExtra("friends") ? data.getStringExtra("friends") : "[]"));
 				} catch (JSONException e) {
 					throw new FacebookException(e.getMessage());
 				}

@@ -1,6 +1,7 @@
 package com.soldevel.passport.model;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.FacebookException;
@@ -26,5 +27,11 @@ public class FBInviteActivity extends Activity {
 						finish();
 					}
 				}).build().show();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		FacebookHelper.model().onActivityResult(this, requestCode, resultCode, data);
 	}
 }
