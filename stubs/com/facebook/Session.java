@@ -50,9 +50,21 @@ public class Session {
 	public static class OpenRequest {
 		final Activity activity;
 		StatusCallback callback;
+		int requestCode = DEFAULT_AUTHORIZE_ACTIVITY_CODE;
+		List<String> permissions = Arrays.asList("public_profile");
 
 		public OpenRequest(Activity activity) {
 			this.activity = activity;
+		}
+
+		public OpenRequest setRequestCode(int requestCode) {
+			this.requestCode = requestCode;
+			return this;
+		}
+
+		public OpenRequest setPermissions(List<String> permissions) {
+			this.permissions = permissions;
+			return this;
 		}
 
 		public OpenRequest setCallback(StatusCallback callback) {
@@ -77,6 +89,7 @@ public class Session {
 	private final List<StatusCallback> callbacks = new CopyOnWriteArrayList<StatusCallback>();
 	private final List<String> permissions = new ArrayList<String>();
 	private SessionState state = SessionState.CREATED;
+	private int requestCode = DEFAULT_AUTHORIZE_ACTIVITY_CODE;
 	private String accessToken;
 	JSONObject user;
 
@@ -190,23 +203,24 @@ public class Session {
 
 	public void openForRead(OpenRequest request) {
 		addCallback(request.callback);
-		startLogin(request.activity, Arrays.asList("public_profile"));
+		requestCode = request.requestCode;
+		startLogin(request.activity, request.permissions);
 	}
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		request.activity.startActivityForResult(new Intent(LOGIN_ACTION).putExtra("client_id", applicationId)
-				.putExtra("scope", String.join(",", request.permissions)), DEFAULT_AUTHORIZE_ACTIVITY_CODE);
+				.putExtra("scope", String.join(",", request.permissions)), requestCode);
 	}
 
 	private void startLogin(Activity activity, List<String> scope) {
 		state = SessionState.OPENING;
 		activity.startActivityForResult(new Intent(LOGIN_ACTION).putExtra("client_id", applicationId)
-				.putExtra("scope", String.join(",", scope)), DEFAULT_AUTHORIZE_ACTIVITY_CODE);
+				.putExtra("scope", String.join(",", scope)), requestCode);
 	}
 
 	/** Takes the login screen's answer; false for results of other requests. */
 	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		if (requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
+		if (requestCode != this.requestCode) {
 			return false;
 		}
 		boolean granted = resultCode == Activity.RESULT_OK && data != null && data.hasExtra("access_token");

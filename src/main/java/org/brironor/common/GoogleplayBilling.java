@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.googleplay.billing.util.IabHelper;
-import com.googleplay.billing.util.IabResult;
-import com.googleplay.billing.util.Inventory;
-import com.googleplay.billing.util.Purchase;
+import com.soldevel.passport.model.billing.IabHelper;
+import com.soldevel.passport.model.billing.IabResult;
+import com.soldevel.passport.model.billing.Inventory;
+import com.soldevel.passport.model.billing.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,54 @@
+package org.faceBook;
+
+import java.util.LinkedList;
+
+/** Tells the listeners of the game's Facebook log in and log out. */
+public class SessionEvents {
+
+	public interface AuthListener {
+		void onAuthSucceed();
+
+		void onAuthFail(String error);
+	}
+
+	public interface LogoutListener {
+		void onLogoutBegin();
+
+		void onLogoutFinish();
+	}
+
+	private static final LinkedList<AuthListener> authListeners = new LinkedList<AuthListener>();
+	private static final LinkedList<LogoutListener> logoutListeners = new LinkedList<LogoutListener>();
+
+	public static void addAuthListener(AuthListener listener) {
+		authListeners.add(listener);
+	}
+
+	public static void addLogoutListener(LogoutListener listener) {
+		logoutListeners.add(listener);
+	}
+
+	public static void onLoginSuccess() {
+		for (AuthListener listener : authListeners) {
+			listener.onAuthSucceed();
+		}
+	}
+
+	public static void onLoginError(String error) {
+		for (AuthListener listener : authListeners) {
+			listener.onAuthFail(error);
+		}
+	}
+
+	public static void onLogoutBegin() {
+		for (LogoutListener listener : logoutListeners) {
+			listener.onLogoutBegin();
+		}
+	}
+
+	public static void onLogoutFinish() {
+		for (LogoutListener listener : logoutListeners) {
+			listener.onLogoutFinish();
+		}
+	}
+}
