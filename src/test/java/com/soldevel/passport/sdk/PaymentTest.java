@@ -217,6 +217,16 @@ public class PaymentTest extends PassportTestBase {
 		ShadowToast.reset();
 		SDKTxwyPassportEx.googlePay(screen, "s1", "txwy600", "m", payDelegate);
 		await(() -> "Payment failed (01).".equals(ShadowToast.getTextOfLatestToast()));
+		SDKTxwyPassportEx.googleInventory(screen, "s1", Arrays.asList("txwy60"), "m", new SDKTxwyPassportEx.InventoryDelegete() {
+			public void txwyDidInventory(List<SkuDetails> list) {
+				events.add("listed");
+			}
+
+			public void txwyDidInventory() {
+				events.add("no inventory");
+			}
+		});
+		await(() -> events.contains("no inventory"));
 	}
 
 	@Test
