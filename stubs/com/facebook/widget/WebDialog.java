@@ -24,20 +24,14 @@ public class WebDialog extends Dialog {
 	public static WebDialog shown;
 
 	private final Session session;
-	private final String action;
 	private final Bundle parameters;
 	private final OnCompleteListener listener;
 
-	WebDialog(Context context, Session session, String action, Bundle parameters, OnCompleteListener listener) {
+	WebDialog(Context context, Session session, Bundle parameters, OnCompleteListener listener) {
 		super(context);
 		this.session = session;
-		this.action = action;
 		this.parameters = parameters;
 		this.listener = listener;
-	}
-
-	public String getAction() {
-		return action;
 	}
 
 	public Bundle getParameters() {
@@ -108,14 +102,12 @@ public class WebDialog extends Dialog {
 	private abstract static class Builder<T> {
 		private final Context context;
 		private final Session session;
-		private final String action;
-		private final Bundle parameters;
+			private final Bundle parameters;
 		private OnCompleteListener listener;
 
-		Builder(Context context, Session session, String action, Bundle parameters) {
+		Builder(Context context, Session session, Bundle parameters) {
 			this.context = context;
 			this.session = session;
-			this.action = action;
 			this.parameters = parameters;
 		}
 
@@ -126,19 +118,19 @@ public class WebDialog extends Dialog {
 		}
 
 		public WebDialog build() {
-			return new WebDialog(context, session, action, parameters, listener);
+			return new WebDialog(context, session, parameters, listener);
 		}
 	}
 
 	public static class FeedDialogBuilder extends Builder<FeedDialogBuilder> {
 		public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
-			super(context, session, "feed", parameters);
+			super(context, session, parameters);
 		}
 	}
 
 	public static class RequestsDialogBuilder extends Builder<RequestsDialogBuilder> {
 		public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
-			super(context, session, "apprequests", parameters);
+			super(context, session, parameters);
 		}
 	}
 }

@@ -4,7 +4,7 @@ package com.nhn.android.appstore.iap.result;
 public class NIAPResult {
 
 	public enum RequestType {
-		PRODUCT_INFOS("product infos"), PAYMENT("payment"), RECEIPT("receipt");
+		PAYMENT("payment");
 
 		private final String desc;
 
