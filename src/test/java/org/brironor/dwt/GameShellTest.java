@@ -267,7 +267,7 @@ public class GameShellTest {
 	}
 
 	@Test
-	public void googlePlayBillingInitPaymentAndServerConfirmation() throws Exception {
+	public void googlePlayBillingInitAndTheStoresUnsignedPurchaseIsRefused() throws Exception {
 		PlayBilling billing = new PlayBilling(app);
 		billing.addProduct("gem1", "Gem (Game)", "1.00", 1000000, "USD");
 		billing.addProduct("gem2", "Gems (Game)", "2.00", 2000000, "USD");
@@ -287,40 +287,18 @@ public class GameShellTest {
 
 		call(7, "gem1", "p1");
 		Intent purchase = shadowOf(game).getNextStartedActivityForResult().intent;
-		call(7, "gem2", "p2");
-		assertTrue(shadowOf(game).peekNextStartedActivityForResult() == null);
 		shadowOf(game).receiveResult(purchase, Activity.RESULT_OK, billing.pay());
-		assertTrue(Engine.calls.stream().anyMatch(c -> c.startsWith("nativeGooglePlayPayResult(0, GPA.0000-1, gem1, p1, , ")));
+		assertTrue(Engine.calls.contains("nativeGooglePlayPayResult(-1003, 1, gem1, p1, 0, 0)"));
 
-		// the last id asked for is gem2, so the server's confirmation does not consume gem1
+		// the refused purchase stays owned, so the store refuses to sell it again
 		Engine.calls.clear();
-		call(8);
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Engine.calls.isEmpty());
 		call(7, "gem1", "p4");
 		assertEquals(Arrays.asList("nativeGooglePlayPayResult(7, 1, gem1, p4, 0, 0)"), Engine.calls);
-		call(8);
-		PassportTestBase.await(() -> Engine.calls.contains("nativeGooglePlayInitResult(0)"));
 
-		call(7, "gem1", "p3");
+		call(7, "gem2", "p3");
 		purchase = shadowOf(game).getNextStartedActivityForResult().intent;
 		shadowOf(game).receiveResult(purchase, Activity.RESULT_CANCELED, billing.answer());
-		assertTrue(Engine.calls.contains("nativeGooglePlayPayResult(-1005, 1, gem1, p3, 0, 0)"));
-	}
-
-	@Test
-	public void anOwnedProductIsConsumedAtInit() throws Exception {
-		PlayBilling billing = new PlayBilling(app);
-		billing.addProduct("gem1", "Gem (Game)", "1.00", 1000000, "USD");
-		billing.getBuyIntent(3, app.getPackageName(), "gem1", "inapp", "old");
-		billing.pay();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PlayBilling.BIND_INTENT,
-				new ComponentName("com.android.vending", "Billing"), billing);
-		call(9, "gem1", "1", "");
-		PassportTestBase.await(() -> Engine.calls.contains("nativeGooglePlayInitResult(0)"));
-		assertEquals(0, billing.getPurchases(3, app.getPackageName(), "inapp", null)
-				.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size());
+		assertTrue(Engine.calls.contains("nativeGooglePlayPayResult(-1005, 1, gem2, p3, 0, 0)"));
 	}
 
 	@Test

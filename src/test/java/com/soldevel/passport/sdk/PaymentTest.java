@@ -1,12 +1,11 @@
 package com.soldevel.passport.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 
 import com.android.vending.billing.PlayBilling;
 import com.soldevel.passport.PassportTestBase;
-import com.soldevel.passport.model.CometIabHelper;
 import com.soldevel.passport.model.CometOptions;
 import com.soldevel.passport.model.CometPreferences;
 import com.soldevel.passport.model.InventoryActivity;
@@ -30,14 +28,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +130,7 @@ public class PaymentTest extends PassportTestBase {
 	}
 
 	@Test
-	public void buyingARowOrdersPaysSubmitsAndConsumes() throws Exception {
+	public void buyingARowOrdersAndTheStoresUnsignedPurchaseIsRefused() throws Exception {
 		PassportHelper.model(game).m_products = "txwy60";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.soldevel.and.txdy.uc").applicationInfo.metaData = new Bundle();
@@ -147,42 +143,31 @@ public class PaymentTest extends PassportTestBase {
 		assertEquals(1, server.orders.size());
 		assertTrue(shadowOf(screen).peekNextStartedActivityForResult() == null);
 		screen.onActivityResult(150614, Activity.RESULT_OK, billing.pay());
-		await(() -> events.size() == 2);
-		assertEquals(Arrays.asList("will txwy60 30 TWD", "did txwy60 30 TWD"), events);
-		assertEquals("GPA.0000-1", server.orders.get("ORD1").getString("paid"));
-		assertTrue(screen.isFinishing());
-		CometOptions.appActivity = game;
-		assertEquals("", CometPreferences.getOrder());
+		await(() -> "Payment failed (02).".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("will txwy60 30 TWD"), events);
+		assertEquals(0, InventoryActivity.lastClick);
+		assertFalse(server.orders.get("ORD1").has("paid"));
+		assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("/pay/googleplay")));
+		assertEquals(1, TDGAVirtualCurrency.charges.size());
 		assertTrue(TDGAVirtualCurrency.charges.get(0).startsWith("request {\"orderid\":\"ORD1\"} 60 Gold (Game) 30.0 TWD"));
-		assertEquals("success GPA.0000-1", TDGAVirtualCurrency.charges.get(1));
 	}
 
 	@Test
-	public void anOwnedPurchaseIsSubmittedAgainAndAnUnfinishedOrderIsOfferedAgain() throws Exception {
+	public void anOwnedUnsignedPurchaseIsNotCredited() throws Exception {
 		PassportHelper.model(game).m_products = "txwy60";
 		InventoryActivity screen = inventory(5);
 		buy(screen, 0);
 		awaitPurchaseScreen(screen);
-		JSONObject order = server.orders.remove("ORD1");
 		screen.onActivityResult(150614, Activity.RESULT_OK, billing.pay());
-		await(() -> "Payment failed (unknown order).".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, InventoryActivity.lastClick);
-		CometOptions.appActivity = game;
-		assertTrue(CometPreferences.getOrder().contains("\"orderid\":\"ORD1\""));
+		await(() -> "Payment failed (02).".equals(ShadowToast.getTextOfLatestToast()));
 
-		SDKTxwyPassportEx.googlePay(screen, "s1", "txwy600", "m", payDelegate);
-		await(() -> "An earlier purchase is being delivered again.".equals(ShadowToast.getTextOfLatestToast()));
-		await(() -> "Payment failed (unknown order).".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, server.requests.stream().filter(r -> r.startsWith("/pay/googleplay")).count());
-
-		server.orders.put("ORD1", order);
-		inventory(5);
-		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(shadowOf(offer).getMessage().toString().contains("30 TWD"));
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> events.contains("did txwy60 30 TWD"));
-		assertEquals("GPA.0000-1", server.orders.get("ORD1").getString("paid"));
-		assertEquals("", CometPreferences.getOrder());
+		// the store keeps the purchase owned; the next purchase leaves it out and the store refuses a second one
+		ShadowToast.reset();
+		SDKTxwyPassportEx.googlePay(screen, "s1", "txwy60", "m", payDelegate);
+		await(() -> "Payment failed (02).".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("/pay/googleplay")));
+		assertFalse(server.orders.get("ORD1").has("paid"));
+		assertTrue(events.stream().noneMatch(e -> e.startsWith("did")));
 	}
 
 	@Test
@@ -203,15 +188,7 @@ public class PaymentTest extends PassportTestBase {
 		await(() -> "Payment failed (02).".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, InventoryActivity.lastClick);
 
-		// with the app's key, the stand-in's unsigned purchase is refused (02); without a billing service setup fails (01)
-		PassportHelper.model(game).m_pubkey = CometIabHelper.model().getIABPubKey("150015");
-		ShadowToast.reset();
-		buy(screen, 0);
-		awaitPurchaseScreen(screen);
-		screen.onActivityResult(150614, Activity.RESULT_OK, billing.pay());
-		await(() -> "Payment failed (02).".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("/pay/googleplay")));
-
+		// without a billing service setup fails (01)
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				PlayBilling.BIND_INTENT, new ComponentName("com.android.vending", "Billing"), null);
 		ShadowToast.reset();

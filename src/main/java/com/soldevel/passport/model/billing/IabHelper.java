@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -146,8 +147,10 @@ public class IabHelper {
 			ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 			ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 			for (int i = 0; i < data.size(); i++) {
-				Purchase p = new Purchase(data.get(i), signatures.get(i));
-				inv.purchaseMap.put(p.getSku(), p);
+				if (verify(data.get(i), signatures.get(i))) {
+					Purchase p = new Purchase(data.get(i), signatures.get(i));
+					inv.purchaseMap.put(p.getSku(), p);
+				}
 			}
 			if (querySkuDetails) {
 				ArrayList<String> skus = new ArrayList<String>(inv.purchaseMap.keySet());
@@ -248,7 +251,7 @@ public class IabHelper {
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "IAB returned null purchaseData or dataSignature"), null);
 				return true;
 			}
-			if (mSignatureBase64 != null && mSignatureBase64.length() > 0 && !verify(purchaseData, signature)) {
+			if (!verify(purchaseData, signature)) {
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku"), null);
 				return true;
 			}
@@ -267,8 +270,11 @@ public class IabHelper {
 		return true;
 	}
 
-	/** Checks the store's signature of the purchase with the app's public key. */
+	/** Checks the store's signature of the purchase with the app's public key; an empty key or signature fails. */
 	private boolean verify(String purchaseData, String signature) {
+		if (TextUtils.isEmpty(mSignatureBase64) || TextUtils.isEmpty(signature)) {
+			return false;
+		}
 		try {
 			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
 					new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT)));
