@@ -1,7 +1,9 @@
 // Stand-in for the passport and pay servers (the hosts of CometOptions, Advertise and
 // CometIabHelper; the game's servers, not reachable here). It keeps the apps, accounts, sessions
 // and orders it is told of or sent: sign-in pages and calls make and find accounts, an order is
-// issued by getorder.ashx, and a Google Play receipt is accepted only for an order it issued.
+// issued by getorder.ashx, and a Google Play receipt is accepted only for an order it issued. The
+// web pay page /pay/ keeps an order with its query's values; it stays unpaid (a page with no
+// callback) until a test calls paid(), and then the page redirects to comet://sdk_payment_callback.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,6 +57,17 @@ public final class PassportServer implements HttpHandler {
 		JSONObject settings = new JSONObject();
 		appSettings.put(appid, settings);
 		return settings;
+	}
+
+	/** The user pays the web pay page's order (only a test calls this). */
+	public void paid(String orderId) throws JSONException {
+		orders.get(orderId).put("paid", "web");
+	}
+
+	private synchronized JSONObject order(Map<String, String> f) throws JSONException {
+		String orderId = "ORD" + (orders.size() + 1);
+		orders.put(orderId, new JSONObject(f).put("orderid", orderId));
+		return orders.get(orderId);
 	}
 
 	/** An account made on the platform's web site. */
@@ -122,6 +135,19 @@ public final class PassportServer implements HttpHandler {
 				Hosts.reply(exchange, 302, "");
 				return;
 			}
+			if (path.equals("/pay/")) {
+				JSONObject order = f.containsKey("orderid") ? orders.get(f.get("orderid")) : order(f);
+				if (order.has("paid")) {
+					exchange.getResponseHeaders().set("Location", "comet://sdk_payment_callback?orderid=" + order.getString("orderid"));
+					Hosts.reply(exchange, 302, "");
+				} else {
+					Hosts.reply(exchange, 200, "<html><body><p>Order " + order.getString("orderid") + ": "
+							+ order.optString("golds") + " gold, " + order.optString("totalfee") + "</p><form method=\"post\" action=\"/pay/\">"
+							+ "<input type=\"hidden\" name=\"orderid\" value=\"" + order.getString("orderid")
+							+ "\"><input type=\"submit\" value=\"Paid\"></form></body></html>");
+				}
+				return;
+			}
 			Hosts.reply(exchange, 200, answer(path, f).toString());
 		} catch (JSONException | RuntimeException e) {
 			Hosts.reply(exchange, 200, "{\"ret\":9,\"msg\":\"bad request\"}");
@@ -179,9 +205,7 @@ public final class PassportServer implements HttpHandler {
 		case "/srv/getorder.ashx":
 			if (!apps.containsKey(f.get("gameId")))
 				return refuse("unknown game");
-			String orderId = "ORD" + (orders.size() + 1);
-			orders.put(orderId, new JSONObject(f).put("orderid", orderId));
-			return new JSONObject().put("ret", 0).put("Msg", orderId);
+			return new JSONObject().put("ret", 0).put("Msg", order(f).getString("orderid"));
 		case "/pay/googleplay/callback.ashx":
 			JSONObject receipt = new JSONObject(f.get("receipt"));
 			JSONObject purchase = new JSONObject(receipt.getString("INAPP_PURCHASE_DATA"));

@@ -26,8 +26,9 @@ public class AdvertisementSDK {
 		MMSDK.initialize(dwt.instance);
 	}
 
-	/** The ad wall's id and key come from the passport server. */
+	/** The ad wall's id and key come from the passport server, asked with the game's app info. */
 	public void InitSglTapjoySdk() {
+		tianxiaSdk.appInfo(dwt.instance);
 		Advertise.tapjoyOnCreate(dwt.instance);
 	}
 

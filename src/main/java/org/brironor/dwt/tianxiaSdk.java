@@ -24,7 +24,7 @@ public class tianxiaSdk {
 	static final int FEED = EventDefine.INIT_CRASH_REPORT + 4;
 
 	/** The app id and key the game ships with. */
-	private static void appInfo(Activity act) {
+	static void appInfo(Activity act) {
 		SDKTxwyPassport.setAppInfo(act, act.getString(R.string.applicationId),
 				act.getString(act.getResources().getIdentifier("applicationKey", "string", act.getPackageName())), "");
 	}

@@ -16,6 +16,7 @@ import com.soldevel.passport.model.GoogleHelper;
 import com.soldevel.passport.model.InventoryActivity;
 import com.soldevel.passport.model.PassportHelper;
 import com.soldevel.passport.model.SplashActivity;
+import com.tapjoy.TapjoyConnect;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -50,10 +51,10 @@ public abstract class PassportTestBase {
 
 	public static void reset() throws Exception {
 		for (Class<?> c : new Class<?>[] { PassportHelper.class, CometPassport.class, FacebookHelper.class,
-				CometIabHelper.class, GoogleHelper.class }) {
+				CometIabHelper.class, GoogleHelper.class, TapjoyConnect.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
-						&& Arrays.asList("m_obj", "mHelper", "mEmail", "m_ctx", "m_lang").contains(f.getName())) {
+						&& Arrays.asList("m_obj", "mHelper", "mEmail", "m_ctx", "m_lang", "instance").contains(f.getName())) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}

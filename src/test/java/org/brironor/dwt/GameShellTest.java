@@ -214,7 +214,6 @@ public class GameShellTest {
 	public void adSdkInitsStartFacebookMillennialTapjoyAndAppDriver() throws Exception {
 		TrackingServer tracking = TrackingServer.start();
 		server.app("141714", "YOUR_APP_KEY").put("adwall_id", "tj9").put("adwall_key", "key9");
-		call(10002);
 		call(100);
 		call(102);
 		assertEquals(1, ShadowLog.getLogsForTag("AppEventsLogger").size());

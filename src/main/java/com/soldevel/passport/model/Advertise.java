@@ -64,7 +64,7 @@ public class Advertise extends Activity implements TapjoyNotifier{
 	}
 
 	public static void tapjoyOnCreate(final Activity ctx) {
-		if(!PassportHelper.model(ctx).m_tapjoy_appid.isEmpty() && !PassportHelper.model(ctx).m_tapjoy_appkey.isEmpty()) return;
+		if(TapjoyConnect.getTapjoyConnectInstance() != null) return;
 		final String appver = CometPassport.getVersion(ctx);
 		final int buildnumber = CometPassport.getVersionCode(ctx);
 		final String m_appid = PassportHelper.model(ctx).m_appid;

@@ -232,7 +232,8 @@ public class CometPassport {
 				h.m_inviter_uid = json.optInt("inviter_uid");
 				h.m_third_pay = json.optInt("third_pay");
 				h.m_third_pay_level = json.optInt("third_pay_level");
-				h.m_data = json.optJSONObject("data");
+				if (json.has("data"))
+					h.m_data = json.optJSONObject("data");
 				h.finalize();
 				CometPreferences.save(h.m_uname, "", "", type);
 				if (CometOptions.splashActivity != null)

@@ -103,9 +103,9 @@ public class PassportHelper {
 	}
 
 	/**
-	 * Persists the fields loaded by the constructor under the same keys. This only runs when the
-	 * runtime finalizes the object, and the static mHelper keeps it reachable. Delegates, JSON
-	 * data, the session, both pay levels and the image are never saved.
+	 * Persists the fields loaded by the constructor under the same keys. CometPassport calls it
+	 * after each sign-in; the static mHelper keeps the object reachable, so the runtime does not.
+	 * Delegates, JSON data, the session, both pay levels and the image are never saved.
 	 */
 	@Override
 	public void finalize() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -57,9 +56,9 @@ public class PaymentTest extends PassportTestBase {
 
 	@Before
 	public void signedInWithPlay() throws Exception {
-		server.app("150614", "k").put("adwall_id", "tj1").put("adwall_key", "tjkey").put("third_pay", 1)
+		server.app("141714", "k").put("adwall_id", "tj1").put("adwall_key", "tjkey").put("third_pay", 1)
 				.put("third_pay_level", 3);
-		SDKTxwyPassport.setAppInfo(game, "150614", "k", "f1");
+		SDKTxwyPassport.setAppInfo(game, "141714", "k", "f1");
 		SDKTxwyPassportEx.signInWithFacebookID(game, "fb1");
 		await(() -> PassportHelper.model(game).m_uid.length() > 0);
 		billing = new PlayBilling(RuntimeEnvironment.getApplication());
@@ -115,7 +114,7 @@ public class PaymentTest extends PassportTestBase {
 		// other pay: the web pay page
 		view(screen, "other_pay_id").performClick();
 		Intent web = shadowOf(screen).getNextStartedActivity();
-		assertTrue(web.getStringExtra("url").startsWith("http://pay.partner-tw.example/pay/?appid=150614"));
+		assertTrue(web.getStringExtra("url").startsWith("http://pay.partner-tw.example/pay/?appid=141714"));
 	}
 
 	@Test
@@ -132,17 +131,13 @@ public class PaymentTest extends PassportTestBase {
 	@Test
 	public void buyingARowOrdersAndTheStoresUnsignedPurchaseIsRefused() throws Exception {
 		PassportHelper.model(game).m_products = "txwy60";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.soldevel.and.txdy.uc").applicationInfo.metaData = new Bundle();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.soldevel.and.txdy.uc").applicationInfo.metaData.putString("TD_APP_ID.150614", "td1");
 		InventoryActivity screen = inventory(5);
 		buy(screen, 0);
 		buy(screen, 0);
 		awaitPurchaseScreen(screen);
 		assertEquals(1, server.orders.size());
 		assertTrue(shadowOf(screen).peekNextStartedActivityForResult() == null);
-		screen.onActivityResult(150614, Activity.RESULT_OK, billing.pay());
+		screen.onActivityResult(141714, Activity.RESULT_OK, billing.pay());
 		await(() -> "Payment failed (02).".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("will txwy60 30 TWD"), events);
 		assertEquals(0, InventoryActivity.lastClick);
@@ -158,7 +153,7 @@ public class PaymentTest extends PassportTestBase {
 		InventoryActivity screen = inventory(5);
 		buy(screen, 0);
 		awaitPurchaseScreen(screen);
-		screen.onActivityResult(150614, Activity.RESULT_OK, billing.pay());
+		screen.onActivityResult(141714, Activity.RESULT_OK, billing.pay());
 		await(() -> "Payment failed (02).".equals(ShadowToast.getTextOfLatestToast()));
 
 		// the store keeps the purchase owned; the next purchase leaves it out and the store refuses a second one
@@ -177,14 +172,14 @@ public class PaymentTest extends PassportTestBase {
 		buy(screen, 0);
 		awaitPurchaseScreen(screen);
 		assertTrue(InventoryActivity.lastClick > 0);
-		screen.onActivityResult(150614, Activity.RESULT_CANCELED, billing.answer());
+		screen.onActivityResult(141714, Activity.RESULT_CANCELED, billing.answer());
 		assertEquals(0, InventoryActivity.lastClick);
 		assertTrue(events.size() == 1 && events.get(0).startsWith("will"));
 
 		// the purchase screen ends with an error of the store (02)
 		buy(screen, 0);
 		awaitPurchaseScreen(screen);
-		screen.onActivityResult(150614, Activity.RESULT_OK, billing.answer());
+		screen.onActivityResult(141714, Activity.RESULT_OK, billing.answer());
 		await(() -> "Payment failed (02).".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, InventoryActivity.lastClick);
 
@@ -215,10 +210,17 @@ public class PaymentTest extends PassportTestBase {
 			CometOptions.enable_iab = true;
 		}
 		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
-		assertTrue(intent.getStringExtra("url").contains("/pay/?appid=150614"));
+		assertTrue(intent.getStringExtra("url").contains("/pay/?appid=141714"));
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		WebView view = (WebView) view(page, "webView");
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "comet://sdk_payment_callback?ok=1");
+		// the pay page keeps the order; it is unpaid until the user pays, then it calls back
+		assertEquals(null, browserPost(intent.getStringExtra("url"), ""));
+		assertEquals("mark1", server.orders.get("ORD1").getString("mark"));
+		assertEquals(null, browserPost("http://pay.partner-tw.example/pay/", "orderid=ORD1"));
+		server.paid("ORD1");
+		String callback = browserPost("http://pay.partner-tw.example/pay/", "orderid=ORD1");
+		assertEquals("comet://sdk_payment_callback?orderid=ORD1", callback);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback);
 		assertEquals(Arrays.asList("did  0 "), events);
 		assertTrue(page.isFinishing());
 
@@ -234,6 +236,9 @@ public class PaymentTest extends PassportTestBase {
 	@Test
 	public void tapjoyAdWallConnectsShowsOffersAndExchangesPoints() throws Exception {
 		PassportHelper.model(game).m_products = "txwy60";
+		// the ad wall's id and key saved by an earlier run
+		PassportHelper.model(game).m_tapjoy_appid = "tj1";
+		PassportHelper.model(game).m_tapjoy_appkey = "tjkey";
 		final InventoryActivity screen = inventory(5);
 		await(() -> TapjoyConnect.getTapjoyConnectInstance() != null);
 		assertEquals("tj1", TapjoyConnect.getTapjoyConnectInstance().appId);

@@ -128,6 +128,7 @@ public class SignInTest extends PassportTestBase {
 		assertEquals("fb7", CometPreferences.getFacebookID());
 		assertEquals("Ann", CometPreferences.getFacebookName());
 		assertFalse(SDKTxwyPassport.getPassportInfo(game).isGuest);
+		assertEquals("fb7", SDKTxwyPassport.getPassportInfo(game).data.getString("id"));
 	}
 
 	@Test
