@@ -181,13 +181,16 @@ public class GoogleplayBilling {
 	}
 	
 	/**
-	 * Stores the product id and payload, then launches. The call is ignored when init has not
-	 * finished or a purchase is already running.
+	 * Stores the product id and payload, then launches. The call is ignored, and nothing is
+	 * stored, when init has not finished or a purchase is already running.
 	 */
 	public void Payment(String orderId , String payload)
 	{
-		needPayId = orderId;
-		m_payload = payload;
+		if(isInit && !isPayState)
+		{
+			needPayId = orderId;
+			m_payload = payload;
+		}
 		Log.e("Payment==needPayId=====", orderId);
 		onCallPayent();
 	}

@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -286,6 +288,9 @@ public class GameShellTest {
 
 		call(7, "gem1", "p1");
 		Intent purchase = shadowOf(game).getNextStartedActivityForResult().intent;
+		// ignored while the purchase runs: it changes nothing
+		call(7, "gem2", "p2");
+		assertTrue(shadowOf(game).peekNextStartedActivityForResult() == null);
 		shadowOf(game).receiveResult(purchase, Activity.RESULT_OK, billing.pay());
 		assertTrue(Engine.calls.contains("nativeGooglePlayPayResult(-1003, 1, gem1, p1, 0, 0)"));
 
@@ -346,10 +351,14 @@ public class GameShellTest {
 	}
 
 	@Test
-	public void bootAndCode14StartThePushService() {
+	public void bootAndCode14StartThePushService() throws Exception {
 		new AndroidServiceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(ServiceManagers.PUSH_ACTION, shadowOf(app).getNextStartedService().getAction());
 		call(14);
-		assertEquals(ServiceManagers.PUSH_ACTION, shadowOf(app).getNextStartedService().getAction());
+		Intent started = shadowOf(app).getNextStartedService();
+		ServiceInfo service = app.getPackageManager().resolveService(started, 0).serviceInfo;
+		Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), started).create().startCommand(0, 1);
+		String id = game.getSharedPreferences("DemoPushService", 0).getString("deviceID", null);
+		assertTrue(ShadowLog.getLogsForTag("PushService").get(0).msg.endsWith(id));
 	}
 }

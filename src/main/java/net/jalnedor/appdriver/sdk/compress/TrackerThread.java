@@ -186,9 +186,7 @@ public final class TrackerThread extends Thread {
                                  */
                                 String tx_id = content.getString("transaction");
                                 String cmdt = content.getString("production");
-                                // Price is read back as an int, so a fractional price stored in
-                                // the record loses its fraction here.
-                                int prc = content.getInt("price");
+                                float prc = (float) content.getDouble("price");
                                 int quan = content.getInt("quantity");
                                 String curr = content.getString("price_currency");
                                 String date = content.getString("date");
@@ -231,7 +229,7 @@ public final class TrackerThread extends Thread {
                                        */
                                 String tx_id = content.getString("transaction");
                                 String cmdt = content.getString("production");
-                                int prc = content.getInt("price");
+                                float prc = (float) content.getDouble("price");
                                 int quan = content.getInt("quantity");
                                 String curr = content.getString("price_currency");
                                 String date = content.getString("date");

@@ -85,8 +85,11 @@ public final class TrackerUtil {
         }
     }
 
-    /** What the server has recorded for this app, or null when it can't be reached. */
+    /** What the server has recorded for this app, or null before the tracker starts or when it can't be reached. */
     public static Object getTrackingData() {
+        if (null == AppDriverContext.appContext) {
+            return null;
+        }
         try {
             URL url = new URL(serverUrl("/tracking?app="
                     + URLEncoder.encode(AppDriverContext.appContext.getPackageName(), "UTF-8")));

@@ -123,15 +123,16 @@ public class TrackerThreadTest {
         assertEquals(1, server.received.get(0).getInt("advertisement_type"));
         assertEquals("[2:banner]", sent());
 
-        new TrackerThread("tx1", "gem", 3.5f, 2, "JPY").run();
+        new TrackerThread("tx1", "gem", 0.99f, 2, "USD").run();
         JSONObject gyro = server.received.get(0);
         JSONObject own = server.received.get(1);
         assertEquals("[2:commodity, 1:commodity]", sent());
         assertEquals(gyro.getString("date"), own.getString("date"));
         assertEquals("tx1", own.getString("transaction"));
-        assertEquals(3, own.getInt("price"));
+        assertEquals(0.99, own.getDouble("price"), 0.001);
+        assertEquals(0.99, gyro.getDouble("price"), 0.001);
         assertEquals(2, own.getInt("quantity"));
-        assertEquals("JPY", own.getString("price_currency"));
+        assertEquals("USD", own.getString("price_currency"));
     }
 
     @Test
