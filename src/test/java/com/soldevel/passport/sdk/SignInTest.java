@@ -17,8 +17,10 @@ import com.soldevel.passport.PassportTestBase;
 import com.soldevel.passport.model.CometOptions;
 import com.soldevel.passport.model.CometPreferences;
 import com.soldevel.passport.model.PassportHelper;
+import com.soldevel.passport.model.QqHelper;
 import com.soldevel.passport.model.SplashActivity;
 import com.soldevel.passport.model.WebViewActivity;
+import com.tencent.tauth.Tencent;
 
 import java.util.Locale;
 
@@ -159,6 +161,25 @@ public class SignInTest extends PassportTestBase {
 		assertTrue(qq.isFinishing());
 		awaitSignedIn(1);
 		assertEquals("qq_qq42", SDKTxwyPassport.getPassportInfo(game).uname);
+	}
+
+	@Test
+	public void qqSignInWithTheDevicesQqAccount() throws Exception {
+		server.app("1424", "k");
+		SDKTxwyPassport.setAppInfo(game, "1424", "k", "f1");
+		PassportHelper.model(game).m_signin_delegete = delegate;
+		QqHelper.login(game);
+		Tencent.deviceOpenid = "qq7";
+		try {
+			QqHelper.login(game);
+			awaitSignedIn(1);
+		} finally {
+			Tencent.deviceOpenid = null;
+		}
+		SDKTxwyPassportInfo info = SDKTxwyPassport.getPassportInfo(game);
+		assertEquals("qq_qq7", info.uname);
+		assertTrue(info.uid > 0);
+		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/api/signin_third")).count());
 	}
 
 	@Test
