@@ -8,6 +8,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -25,7 +26,7 @@ public final class PassportServer implements HttpHandler {
 	private static final String[] HOSTS = { ".id-global.example", ".partner-tw.example", ".passport-hk.example",
 			".studio-cn.example", ".game-global.example", ".studio-tw.example" };
 
-	/** Each request's path and form, in order. */
+	/** Each request's path and form, in order, marked " over https" when it came over https. */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** The accounts by uid: uname, password, guest, and the third-party ids under their type. */
 	public final Map<String, JSONObject> accounts = new ConcurrentHashMap<String, JSONObject>();
@@ -121,7 +122,7 @@ public final class PassportServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> f = Hosts.form(exchange);
 		String path = exchange.getRequestURI().getPath();
-		requests.add(path + " " + new JSONObject(f));
+		requests.add(path + " " + new JSONObject(f) + (exchange instanceof HttpsExchange ? " over https" : ""));
 		try {
 			if (path.equals("/login") || path.startsWith("/third/")) {
 				JSONObject account = path.equals("/login") ? find(f.get("username"), f.get("password"))

@@ -223,6 +223,7 @@ public class GameShellTest {
 		call(103);
 		PassportTestBase.await(() -> com.tapjoy.TapjoyConnect.getTapjoyConnectInstance() != null
 				&& "tj9".equals(com.tapjoy.TapjoyConnect.getTapjoyConnectInstance().appId));
+		assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/api/adwall") && r.endsWith(" over https")));
 		call(104);
 		PassportTestBase.await(() -> tracking.received.size() == 3);
 		assertEquals("install", tracking.received.get(1).getString("advertisement"));

@@ -47,7 +47,7 @@ public class Advertise extends Activity implements TapjoyNotifier{
 					json.put("mac", DeviceHelper.getMac());
 					json.put("openudid", "");
 					json.put("idfa", "");
-					String url = "http://mobile-ad.ts.studio-cn.example/api/user_create?android";
+					String url = "https://mobile-ad.ts.studio-cn.example/api/user_create?android";
 					String post = String.format(Locale.CHINESE, "request=%s", URLEncoder.encode(json.toString(),
 							"UTF-8"));
 					HttpHelper.post(url, post);
@@ -72,7 +72,7 @@ public class Advertise extends Activity implements TapjoyNotifier{
 		new Thread() {
 			public void run() {
 				String post = String.format(Locale.CHINESE, "appid=%s&appver=%s&buildnumber=%s",m_appid,appver,buildnumber);
-				String url = String.format(Locale.CHINESE, "http://%s/api/adwall", CometOptions.getHost());
+				String url = String.format(Locale.CHINESE, "https://%s/api/adwall", CometOptions.getHost());
 				Log.e("adwall",url);
 				Log.e("adwall",post);
 				JSONObject json = HttpHelper.post(url,post);

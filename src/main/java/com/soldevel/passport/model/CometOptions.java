@@ -49,7 +49,7 @@ public class CometOptions {
 			return "www.id-global.example";
 		else if (lang == Locale.TAIWAN) 
 			return "p.partner-tw.example";
-		else if(lang == Locale.TRADITIONAL_CHINESE)
+		else if(lang == PassportHelper.HONG_KONG)
 			return "www.passport-hk.example";
 		else
 		    return "p.studio-cn.example";
@@ -60,7 +60,7 @@ public class CometOptions {
 			return "i.game-global.example";
 		else if (lang == Locale.TAIWAN)
 			return "pay.partner-tw.example";
-		else if(lang == Locale.TRADITIONAL_CHINESE)
+		else if(lang == PassportHelper.HONG_KONG)
 			return "i.studio-tw.example";
 		else
 			return "i.studio-cn.example";
@@ -68,13 +68,13 @@ public class CometOptions {
 	
 	public static String getUserHost() {
 		if (lang == Locale.ENGLISH)
-			return "http://users.game-global.example/login?continue=";
+			return "https://users.game-global.example/login?continue=";
 		else if (lang == Locale.TAIWAN)
-			return "http://users.partner-tw.example/login?continue=";
-		else if(lang == Locale.TRADITIONAL_CHINESE)
-			return "http://users.studio-tw.example/login?continue=";
+			return "https://users.partner-tw.example/login?continue=";
+		else if(lang == PassportHelper.HONG_KONG)
+			return "https://users.studio-tw.example/login?continue=";
 		else
-			return "http://users.studio-cn.example/login?continue=";
+			return "https://users.studio-cn.example/login?continue=";
 	}
 	
 	public static String getBugUrl(String svrId, String nickname,
@@ -107,38 +107,38 @@ public class CometOptions {
 							fbl, deviceID, m_fuid, os, cpu, mem, bugVer);
 			ios = URLEncoder.encode(ios, "UTF-8");
 			if(CometOptions.lang == Locale.ENGLISH){
-				ret = "http://users.game-global.example/login?continue=";
+				ret = "https://users.game-global.example/login?continue=";
 				ret += URLEncoder
 						.encode(String
 								.format(Locale.CHINESE,
-										"http://cs.game-global.example/Question/?type=p&t=%s&s=%s&nickname=%s&ios=%s",
+										"https://cs.game-global.example/Question/?type=p&t=%s&s=%s&nickname=%s&ios=%s",
 										m_appid, svrId, nickname, ios),
 								"UTF-8");
 			}
 			else if(CometOptions.lang == Locale.TAIWAN){
-				ret = "http://users.partner-tw.example/login?continue=";
+				ret = "https://users.partner-tw.example/login?continue=";
 				ret += URLEncoder
 						.encode(String
 								.format(Locale.CHINESE,
-										"http://cs.partner-tw.example/Question/?type=p&t=%s&s=%s&nickname=%s&ios=%s",
+										"https://cs.partner-tw.example/Question/?type=p&t=%s&s=%s&nickname=%s&ios=%s",
 										m_appid, svrId, nickname, ios),
 								"UTF-8");
 			}
-			else if(CometOptions.lang == Locale.TRADITIONAL_CHINESE){
-				ret = "http://users.studio-tw.example/login?continue=";
+			else if(CometOptions.lang == PassportHelper.HONG_KONG){
+				ret = "https://users.studio-tw.example/login?continue=";
 				ret += URLEncoder
 						.encode(String
 								.format(Locale.CHINESE,
-										"http://cs.studio-tw.example/Question/?type=p&t=%s&s=%s&nickname=%s&ios=%s",
+										"https://cs.studio-tw.example/Question/?type=p&t=%s&s=%s&nickname=%s&ios=%s",
 										m_appid, svrId, nickname, ios),
 								"UTF-8");
 			}
 			else{
-				ret = "http://users.studio-cn.example/login?continue=";
+				ret = "https://users.studio-cn.example/login?continue=";
 				ret += URLEncoder
 						.encode(String
 								.format(Locale.CHINESE,
-										"http://cs.studio-cn.example/Question/?type=p&t=%s&s=%s&nickname=%s&ios=%s",
+										"https://cs.studio-cn.example/Question/?type=p&t=%s&s=%s&nickname=%s&ios=%s",
 										m_appid, svrId, nickname, ios),
 								"UTF-8");
 			}

@@ -163,7 +163,7 @@ public class CometPassport {
 	}
 
 	private String signInUrl() {
-		return String.format(Locale.CHINESE, "http://%s/api_third_signin", Uri.parse(CometOptions.getUserHost()).getHost());
+		return String.format(Locale.CHINESE, "https://%s/api_third_signin", Uri.parse(CometOptions.getUserHost()).getHost());
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class CometPassport {
 
 	/** The web page of a third party's sign-in (e.g. "qq"), which ends at api_third_signin with the sid. */
 	public String getThirdURL(String type) {
-		return String.format(Locale.CHINESE, "http://%s/third/%s?appid=%s&continue=%s",
+		return String.format(Locale.CHINESE, "https://%s/third/%s?appid=%s&continue=%s",
 				Uri.parse(CometOptions.getUserHost()).getHost(), type, helper().m_appid, urlencode(signInUrl()));
 	}
 
@@ -201,7 +201,7 @@ public class CometPassport {
 				urlencode(h.m_appid), urlencode(h.m_appkey), urlencode(h.m_fuid), m_platform, post);
 		new Thread() {
 			public void run() {
-				final JSONObject json = HttpHelper.post(String.format(Locale.CHINESE, "http://%s%s", host, path), form);
+				final JSONObject json = HttpHelper.post(String.format(Locale.CHINESE, "https://%s%s", host, path), form);
 				act.runOnUiThread(new Runnable() {
 					public void run() {
 						try {

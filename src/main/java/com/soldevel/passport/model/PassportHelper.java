@@ -21,6 +21,8 @@ import org.json.JSONObject;
  */
 public class PassportHelper {
 	public static Locale m_lang;
+	/** Hong Kong's locale: Locale.TRADITIONAL_CHINESE is the same object as Locale.TAIWAN. */
+	public static final Locale HONG_KONG = new Locale("zh", "HK");
 
 	/**
 	 * Lazily creates the single instance. The first caller's Context is kept for every later
@@ -38,34 +40,34 @@ public class PassportHelper {
 	 */
 	public static Locale GetLang(String appid) {
 		// Any id not listed below falls back to traditional Chinese.
-		Locale lc = Locale.TRADITIONAL_CHINESE;
+		Locale lc = HONG_KONG;
 		if (appid.equals("1443"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("130014"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("130016"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("141714"))
 			lc = Locale.TAIWAN;
 		else if (appid.equals("143514"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("150014") || appid.equals("150015")
 				|| appid.equals("150017"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("1424"))
 			lc = Locale.CHINA;
 		else if (appid.equals("2405"))
 			lc = Locale.ENGLISH;
 		else if (appid.equals("14051"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("24051"))
 			lc = Locale.ENGLISH;
 		else if (appid.equals("150214"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("130017"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("130018"))
-			lc = Locale.TRADITIONAL_CHINESE;
+			lc = HONG_KONG;
 		else if (appid.equals("141715"))
 			lc = Locale.TAIWAN;
 		else if (appid.equals("1418"))

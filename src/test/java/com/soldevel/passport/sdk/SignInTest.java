@@ -89,6 +89,9 @@ public class SignInTest extends PassportTestBase {
 		assertEquals(View.VISIBLE, button(screen, "btnGoogleLogin").getVisibility());
 		assertEquals(View.INVISIBLE, button(screen, "btnQQLogin").getVisibility());
 		assertEquals(View.VISIBLE, button(screen, "btnTxwyGuest").getVisibility());
+
+		SDKTxwyPassport.setAppInfo(game, "1443", "k", "f1");
+		assertEquals("www.passport-hk.example", CometOptions.getHost());
 	}
 
 	@Test
@@ -103,6 +106,7 @@ public class SignInTest extends PassportTestBase {
 		assertTrue(screen.isFinishing());
 		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/api/signin_guest")).count());
 		assertTrue(server.requests.get(0).contains("\"platform\":\"3\""));
+		assertTrue(server.requests.get(0).endsWith(" over https"));
 		SDKTxwyPassportInfo info = SDKTxwyPassport.getPassportInfo(game);
 		assertTrue(info.isGuest);
 		assertEquals("f1", info.fuid);
@@ -196,6 +200,7 @@ public class SignInTest extends PassportTestBase {
 
 		WebViewActivity page = web(webIntent);
 		String url = webIntent.getStringExtra("url");
+		assertTrue(url.startsWith("https://users.partner-tw.example/login?continue=https"));
 		String login = url.substring(0, url.indexOf('?'));
 		String cont = url.substring(url.indexOf("continue=") + "continue=".length());
 		assertNull(browserPost(login, "username=ann&password=wrong&continue=" + cont));

@@ -163,7 +163,7 @@ public class SocialTest extends PassportTestBase {
 		SDKTxwyPassport.bugReport(game, "s3", "Ann Lee", "1.2");
 		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
 		String url = Uri.decode(Uri.decode(intent.getStringExtra("url")));
-		assertTrue(url.startsWith("http://users.partner-tw.example/login?continue=http://cs.partner-tw.example/Question/?type=p&t=141714&s=s3&nickname=Ann+Lee"));
+		assertTrue(url.startsWith("https://users.partner-tw.example/login?continue=https://cs.partner-tw.example/Question/?type=p&t=141714&s=s3&nickname=Ann+Lee"));
 		assertTrue(url.contains("system=ANDROID|fbl="));
 		assertTrue(url.contains("|fuid=f1|"));
 		assertTrue(url.contains("|ver=1.2"));
