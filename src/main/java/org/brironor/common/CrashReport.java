@@ -60,6 +60,8 @@ public static CrashReport getInstance()
     	      while ((line = r1.readLine()) != null) {  
     	          l1 += (line + "\n");                           
     	      }  
+    	      r1.close();
+    	      p.destroy();
     	   
     	      //使用Post方式发送数据到服务器
     	      postToServer(l1,version);

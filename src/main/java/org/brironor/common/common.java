@@ -24,6 +24,7 @@ import android.util.Log;
 import com.soldevel.and.txdy.uc.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -95,7 +96,9 @@ public	class	common{
 			mDBBuilder	=	mBFactory.newDocumentBuilder();
 			// Res.xml is read from the app assets. Any I/O, parse or configuration failure is
 			// swallowed and leaves nothing changed.
-			mDocument	=	mDBBuilder.parse( mActivity.getResources().getAssets().open("Res.xml") );
+			try( InputStream in = mActivity.getResources().getAssets().open("Res.xml") ){
+				mDocument	=	mDBBuilder.parse( in );
+			}
 			root		=	(Element)mDocument.getDocumentElement();
 			NodeList tags = root.getElementsByTagName("tag");
 			// Iterates the "tag" elements, but the loop body does nothing with them.
@@ -389,8 +392,8 @@ public	class	common{
 		try{
 				ConnectivityManager cm = (ConnectivityManager)mActivity.getSystemService(
 								Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State mobile  = cm.getNetworkInfo(0).getState(); 
-				NetworkInfo.State wifi  = cm.getNetworkInfo(1).getState(); 
+				NetworkInfo.State mobile  = cm.getNetworkInfo(0) == null ? null : cm.getNetworkInfo(0).getState(); 
+				NetworkInfo.State wifi  = cm.getNetworkInfo(1) == null ? null : cm.getNetworkInfo(1).getState(); 
 				NetworkInfo info = cm.getActiveNetworkInfo();
 				if(!info.isAvailable()){
 					netSataus	=	0;

@@ -98,7 +98,7 @@ public class facebookinterface {
 	                    @Override
 	                    public void onComplete(Bundle values,
 	                        FacebookException error) {
-	                        if (error == null) {
+	                        if (error == null && values.getString("to[0]") != null) {
 	                             // Request sent
 	                        	String	uidString = "0";
 	                        	// Collects recipients from keys "to[0]", "to[1]" and onward until
@@ -109,7 +109,8 @@ public class facebookinterface {
 	                        	}
 	                        	facebookinterface.FaceBookAskFriendSuccess(uidString);
 	                        } else {
-	                            if (error instanceof FacebookOperationCanceledException) {
+	                            // Cancel completes with no recipients and no error
+	                            if (error == null || error instanceof FacebookOperationCanceledException) {
 	                                Toast.makeText(activity.getApplicationContext(), 
 	                                    "Request cancelled", 
 	                                    Toast.LENGTH_SHORT).show();
@@ -260,6 +261,7 @@ public class facebookinterface {
         }
 
         public void onAuthFail(String error) {
+        	loginRetWithoutUserInfo  =  false;
         	facebookinterface.FaceBookLoginFail();
         }
 

@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import standin.PassportServer;
@@ -154,6 +155,15 @@ public class GameShellTest {
 		Intent login = shadowOf(game).getNextStartedActivityForResult().intent;
 		shadowOf(game).receiveResult(login, Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList("FaceBookLoginFail()"), Engine.calls);
+
+		// a cancelled login without user info leaves the next login as it was
+		facebookinterface.faceBookLoginRetWithOutUserInfo();
+		shadowOf(Looper.getMainLooper()).idle();
+		login = shadowOf(game).getNextStartedActivityForResult().intent;
+		shadowOf(game).receiveResult(login, Activity.RESULT_CANCELED, null);
+		call(4);
+		facebookLogin("public_profile,email");
+		PassportTestBase.await(() -> Engine.calls.contains("FaceBookLoginSuccess(fb1, ann@mail.example)"));
 	}
 
 	@Test
@@ -330,6 +340,13 @@ public class GameShellTest {
 		assertEquals(1, common.getInstance().CheckNetworkState());
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(-1, common.getInstance().CheckNetworkState());
+		// a Wi-Fi-only tablet
+		android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		assertEquals(2, common.getInstance().CheckNetworkState());
 	}
 
 	@Test
