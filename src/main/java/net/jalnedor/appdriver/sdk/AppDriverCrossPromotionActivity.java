@@ -11,6 +11,6 @@ public class AppDriverCrossPromotionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new CrossPromotionActivityTask(this, (byte) 0).execute();
+        new CrossPromotionActivityTask(this).execute();
     }
 }

@@ -11,6 +11,6 @@ public class AppDriverPromotionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new PromotionActivityTask(this, (byte) 0).execute();
+        new PromotionActivityTask(this).execute();
     }
 }

@@ -10,6 +10,6 @@ public class AppDriverPromotionLayout extends LinearLayout {
 
     public AppDriverPromotionLayout(Context context) {
         super(context);
-        new PromotionLayoutTask(this, (byte) 0).execute();
+        new PromotionLayoutTask(this).execute();
     }
 }

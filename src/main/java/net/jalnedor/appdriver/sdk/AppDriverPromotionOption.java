@@ -6,6 +6,6 @@ import net.jalnedor.appdriver.sdk.compress.PromotionOptionTask;
 public class AppDriverPromotionOption {
 
     public AppDriverPromotionOption() {
-        new PromotionOptionTask(this, (byte) 0).execute();
+        new PromotionOptionTask(this).execute();
     }
 }

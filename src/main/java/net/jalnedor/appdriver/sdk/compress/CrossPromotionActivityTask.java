@@ -9,11 +9,7 @@ import net.jalnedor.appdriver.sdk.AppDriverCrossPromotionActivity;
  */
 public final class CrossPromotionActivityTask extends AsyncTask<Object, Object, Object> {
 
-    private CrossPromotionActivityTask(AppDriverCrossPromotionActivity activity) {
-    }
-
-    public CrossPromotionActivityTask(AppDriverCrossPromotionActivity activity, byte b) {
-        this(activity);
+    public CrossPromotionActivityTask(AppDriverCrossPromotionActivity activity) {
     }
 
     @Override

@@ -9,11 +9,7 @@ import net.jalnedor.appdriver.sdk.AppDriverPromotionActivity;
  */
 public final class PromotionActivityTask extends AsyncTask<Object, Object, Object> {
 
-    private PromotionActivityTask(AppDriverPromotionActivity activity) {
-    }
-
-    public PromotionActivityTask(AppDriverPromotionActivity activity, byte b) {
-        this(activity);
+    public PromotionActivityTask(AppDriverPromotionActivity activity) {
     }
 
     @Override

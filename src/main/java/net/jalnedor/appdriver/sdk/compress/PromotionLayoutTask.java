@@ -9,11 +9,7 @@ import net.jalnedor.appdriver.sdk.AppDriverPromotionLayout;
  */
 public final class PromotionLayoutTask extends AsyncTask<Object, Object, Object> {
 
-    private PromotionLayoutTask(AppDriverPromotionLayout layout) {
-    }
-
-    public PromotionLayoutTask(AppDriverPromotionLayout layout, byte b) {
-        this(layout);
+    public PromotionLayoutTask(AppDriverPromotionLayout layout) {
     }
 
     @Override

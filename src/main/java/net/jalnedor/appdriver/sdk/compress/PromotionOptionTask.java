@@ -9,11 +9,7 @@ import net.jalnedor.appdriver.sdk.AppDriverPromotionOption;
  */
 public final class PromotionOptionTask extends AsyncTask<Object, Object, Object> {
 
-    private PromotionOptionTask(AppDriverPromotionOption option) {
-    }
-
-    public PromotionOptionTask(AppDriverPromotionOption option, byte b) {
-        this(option);
+    public PromotionOptionTask(AppDriverPromotionOption option) {
     }
 
     @Override

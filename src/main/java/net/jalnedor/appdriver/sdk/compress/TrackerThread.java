@@ -54,18 +54,18 @@ public final class TrackerThread extends Thread {
         this.mode = 2;
     }
 
-    public TrackerThread(Context ctx, Handler hnd, int tgt, String act) {
+    public TrackerThread(Context ctx, Handler hnd, int flags, String act) {
         this.context = ctx;
         this.handler = hnd;
-        this.flags = tgt;
+        this.flags = flags;
         this.action = act;
         this.mode = 1;
     }
 
-    public TrackerThread(Context ctx, Handler hnd, String tgt) {
+    public TrackerThread(Context ctx, Handler hnd, String act) {
         this.context = ctx;
         this.handler = hnd;
-        this.action = tgt;
+        this.action = act;
         this.mode = 2;
     }
 
@@ -111,12 +111,12 @@ public final class TrackerThread extends Thread {
                 // Replays stored tracking files, sorted by the comparator, so earlier unsent
                 // records are retried on each session start.
                 File dir = AppDriverContext.appContext.getFilesDir();
-                File[] files = dir.listFiles(new TrackingFileFilter(this));
+                File[] files = dir.listFiles(new TrackingFileFilter());
                 // listFiles returns null if the directory can't be read, and Arrays.asList would
                 // then throw.
                 List<File> rows = Arrays.asList(files);
 
-                Collections.sort(rows, new TrackingFileComparator(this));
+                Collections.sort(rows, new TrackingFileComparator());
 
                 processFiles(rows);
 

@@ -6,9 +6,6 @@ import java.util.Comparator;
 /** Oldest record first; records stored in the same instant by name. */
 final class TrackingFileComparator implements Comparator<File> {
 
-    TrackingFileComparator(TrackerThread thread) {
-    }
-
     @Override
     public int compare(File a, File b) {
         int byTime = Long.compare(a.lastModified(), b.lastModified());

@@ -6,9 +6,6 @@ import java.io.FileFilter;
 /** Picks the record files that TrackingEvent.prepare stores. */
 final class TrackingFileFilter implements FileFilter {
 
-    TrackingFileFilter(TrackerThread thread) {
-    }
-
     @Override
     public boolean accept(File file) {
         return file.isFile() && file.getName().startsWith("appdriver_") && file.getName().endsWith(".json");
