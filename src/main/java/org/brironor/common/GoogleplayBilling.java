@@ -90,7 +90,7 @@ public class GoogleplayBilling {
 				complain("Error purchasing: " + result);
 				// On this failure path, native receives order id "1", the requested product id and
 				// payload, and "0" for signature and data.
-				if(result.getResponse() !=0 )
+				if(result.getResponse() != IabHelper.BILLING_RESPONSE_RESULT_OK )
 				{
 					nativeGooglePlayPayResult(Integer.toString(result.getResponse()),
 	                        "1",

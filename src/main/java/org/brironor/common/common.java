@@ -381,9 +381,8 @@ public	class	common{
 	
 	/**
 	 * Returns 0 when the active network is unavailable, 1 for mobile, 2 for Wi-Fi, and -1 on any
-	 * exception. Network types 0 and 1 are the legacy mobile and Wi-Fi constants. A null active
-	 * network throws and therefore yields -1. An available network that is neither mobile nor
-	 * Wi-Fi stays 0.
+	 * exception. A null active network throws and therefore yields -1. An available network that
+	 * is neither mobile nor Wi-Fi stays 0.
 	 */
 	public	int  CheckNetworkState()
 	{
@@ -392,8 +391,8 @@ public	class	common{
 		try{
 				ConnectivityManager cm = (ConnectivityManager)mActivity.getSystemService(
 								Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State mobile  = cm.getNetworkInfo(0) == null ? null : cm.getNetworkInfo(0).getState(); 
-				NetworkInfo.State wifi  = cm.getNetworkInfo(1) == null ? null : cm.getNetworkInfo(1).getState(); 
+				NetworkInfo.State mobile  = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
+				NetworkInfo.State wifi  = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
 				NetworkInfo info = cm.getActiveNetworkInfo();
 				if(!info.isAvailable()){
 					netSataus	=	0;

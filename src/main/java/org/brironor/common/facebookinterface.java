@@ -322,16 +322,15 @@ public class facebookinterface {
 	public	native	static	void	FaceBookAskFriendSuccess( String	friendIds );
 	
 	public	static	void	callFacebook() {
-		// Message code 4 asks the dwt handler to start the login flow.
-		Message msg = dwt.getHandler().obtainMessage(4);
+		Message msg = dwt.getHandler().obtainMessage(EventDefine.HANDLER_OPEN_FACEBOOK);
 		dwt.getHandler().sendMessage(msg);	
 	}
 	
 	public	static	void	faceBookLoginRetWithOutUserInfo() {
 		
-		// Set before posting, so the auth callback triggered by message 4 sees the flag.
+		// Set before posting, so the auth callback triggered by the login message sees the flag.
 		getInstance().loginRetWithoutUserInfo  = true;
-		Message msg = dwt.getHandler().obtainMessage(4);
+		Message msg = dwt.getHandler().obtainMessage(EventDefine.HANDLER_OPEN_FACEBOOK);
 		dwt.getHandler().sendMessage(msg);	
 	}
 	
@@ -344,16 +343,16 @@ public class facebookinterface {
 		bundle.putString("descKey", desc);
 		bundle.putString("urlKey", url);
 		bundle.putString("picUrlKey", picUrl);
-		// The Bundle keys must match those read in facebookshare. Message code 5 selects sharing.
-		Message msg = dwt.getHandler().obtainMessage(5,bundle);
+		// The Bundle keys must match those read in facebookshare.
+		Message msg = dwt.getHandler().obtainMessage(EventDefine.HANDLER_SHRE_FACEBOOK,bundle);
 		dwt.getHandler().sendMessage(msg);	
 	}
 	
 	public static void	FaceBookAskFriend( String ReqMes ){
 		Bundle		bundle	=	new	Bundle();
 		bundle.putString("reqMes", ReqMes);
-		// Message code 6 selects the friend request, with the text stored under "reqMes".
-		Message msg = dwt.getHandler().obtainMessage(6,bundle);
+		// The friend request's text is stored under "reqMes".
+		Message msg = dwt.getHandler().obtainMessage(EventDefine.HANDLER_OPEN_FACEBOOKASKFRIEND,bundle);
 		dwt.getHandler().sendMessage(msg);	
 	}
 }

@@ -569,7 +569,7 @@ public class CometIabHelper {
             if (m_IabHelper != null) {
                 if (result.isFailure()) {
                     Log.d(TAG, "Error purchasing: " + result);
-                    if (result.getResponse() != -1005) {
+                    if (result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED) {
                         showFails("02");
                     }
                     InventoryActivity.lastClick = 0;
