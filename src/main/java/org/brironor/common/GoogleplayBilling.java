@@ -62,7 +62,7 @@ public class GoogleplayBilling {
 				for(int i = 1 ; i<=m_orderList.size();i++)
 				{
 					
-					String orderId =  (String)m_orderList.get(i-1);
+					String orderId =  m_orderList.get(i-1);
 					Purchase premiumPurchase = inventory.getPurchase(orderId);
 					if(premiumPurchase != null)
 					{						
@@ -101,8 +101,6 @@ public class GoogleplayBilling {
 				}
 				return;
 			}
-			purchase.getSignature();
-			purchase.getOriginalJson();  
 			String dataSignature = purchase.getSignature();
 			String purchaseData = purchase.getOriginalJson();
 			Log.d(TAG, "Purchase successful.");

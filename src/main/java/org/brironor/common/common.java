@@ -99,7 +99,7 @@ public	class	common{
 			try( InputStream in = mActivity.getResources().getAssets().open("Res.xml") ){
 				mDocument	=	mDBBuilder.parse( in );
 			}
-			root		=	(Element)mDocument.getDocumentElement();
+			root		=	mDocument.getDocumentElement();
 			NodeList tags = root.getElementsByTagName("tag");
 			// Iterates the "tag" elements, but the loop body does nothing with them.
 			for (int j = 0; j < tags.getLength(); j++) {

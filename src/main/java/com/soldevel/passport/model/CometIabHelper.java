@@ -292,13 +292,12 @@ public class CometIabHelper {
 
                 // IAB is fully set up. Now, let's get an inventory of stuff we own.
                 Log.d(TAG, "Setup successful. Querying inventory.");
-                List<String> ms = moreSkus;
                 final List<SkuDetails> skus = new ArrayList<SkuDetails>();
                 try {
-                    Inventory inventory = m_IabHelper.queryInventory(true, ms);
+                    Inventory inventory = m_IabHelper.queryInventory(true, moreSkus);
 
                     // Iterate each sku in the list we querried
-                    for (String sku : ms) {
+                    for (String sku : moreSkus) {
                         SkuDetails skuDetails = inventory.getSkuDetails(sku);
                         Log.d(TAG, "Get sku details: " + skuDetails);
                         skus.add(skuDetails);
@@ -380,9 +379,8 @@ public class CometIabHelper {
                 }
 
                 Log.d(TAG, "Order ID :" + orderId);
-                final String mark = orderId;
 
-                m_IabHelper.launchPurchaseFlow(m_ctx, m_sku, Integer.parseInt(PassportHelper.model(ctx).m_appid), mPurchaseFinishedListener, mark);
+                m_IabHelper.launchPurchaseFlow(m_ctx, m_sku, Integer.parseInt(PassportHelper.model(ctx).m_appid), mPurchaseFinishedListener, orderId);
 
                 String TalkingDataAppID = CometPassport.getTalkingDataID(PassportHelper.model(ctx).m_appid);
                 if (TalkingDataAppID == "" || TalkingDataAppID.length() == 0) {

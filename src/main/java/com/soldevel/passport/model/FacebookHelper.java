@@ -83,11 +83,10 @@ public class FacebookHelper extends Activity {
     public void doLogin( Activity ctx ) {
 		if(PassportHelper.model(ctx).m_appid.equals("143514"))
 		{
-			final Activity aty = ctx;
 			Intent intent2 = new Intent();  
 			intent2.putExtra("url", CometPassport.model().getThirdURL("facebook"));
-			intent2.setClass(aty, WebViewActivity.class);  
-			aty.startActivityForResult(intent2, 1);
+			intent2.setClass(ctx, WebViewActivity.class);  
+			ctx.startActivityForResult(intent2, 1);
 		}
 		else if(PassportHelper.model(ctx).m_appid.equals("14051")
 				||PassportHelper.model(ctx).m_appid.equals("2405")
@@ -232,7 +231,7 @@ public class FacebookHelper extends Activity {
 	
 	public void feed( final Activity context, final URL link, final String message ) {
 		if(isEnable()){
-			Session.openActiveSession((Activity) context, true, new Session.StatusCallback() {
+			Session.openActiveSession(context, true, new Session.StatusCallback() {
 
 				
 				@Override

@@ -51,7 +51,7 @@ public class InventoryActivity extends Activity {
 			Bundle bun = intent.getExtras();
 			svrID = bun.getString("svrId");
 			mark = bun.getString("mark");
-			golds = new Integer(bun.getInt("golds"));
+			golds = bun.getInt("golds");
 			totalfee =  bun.getDouble("totalfee");
 			CometPassport.model().thirdPay(CometOptions.appActivity, svrID, golds, totalfee, mark,PassportHelper.model(CometOptions.appActivity).m_pay_delegete);
 		}
@@ -173,7 +173,7 @@ public class InventoryActivity extends Activity {
 	{
 		try {
 			JSONObject order = new JSONObject(CometPreferences.getOrder());
-			final String m_order = order.getString("orderid").toString();
+			final String m_order = order.getString("orderid");
 			final String m_currency = order.get("currency").toString();
 			final String m_amounts = order.get("amounts").toString();
 			final String m_sku = order.get("sku").toString();
@@ -232,11 +232,10 @@ public class InventoryActivity extends Activity {
 				if(dataList!=null)
 				{
 					// The index runs 1..n and reads element i-1, so every item is visited in list
-					// order; toArray() builds a new array on each pass, which costs n copies but
-					// does not change the result.
-					for (int i = 1; i <= dataList.toArray().length; i++)
+					// order.
+					for (int i = 1; i <= dataList.size(); i++)
 					{
-						SkuDetails sortItem = (SkuDetails) dataList.toArray()[(i - 1)];
+						SkuDetails sortItem = dataList.get(i - 1);
 						 if(sortItem!=null)
 						 {
 							// A price with ".00" after its first character is cut at its first
