@@ -49,22 +49,22 @@ public static CrashReport getInstance()
     	      Process p = Runtime.getRuntime().exec(cmd);  
     	   
     	      //读取LogCat的缓冲区
-    	      BufferedReader r1 = new BufferedReader(new InputStreamReader(p.getInputStream()), 800 * 1024);  
+    	      BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 800 * 1024);  
     	      String line = null;
     	   
     	      // This fixed header always comes first in the posted text, before the log lines.
-    	      String l1 = "symbolNumber=======taiwan_Android========1.30===";
+    	      String logText = "symbolNumber=======taiwan_Android========1.30===";
     	   
     	    //读取LogText到字符串中
 
-    	      while ((line = r1.readLine()) != null) {  
-    	          l1 += (line + "\n");                           
+    	      while ((line = reader.readLine()) != null) {  
+    	          logText += (line + "\n");                           
     	      }  
-    	      r1.close();
+    	      reader.close();
     	      p.destroy();
     	   
     	      //使用Post方式发送数据到服务器
-    	      postToServer(l1,version);
+    	      postToServer(logText,version);
 
     	     }catch (IOException e) {
     	      Log.e("LogTextError", "Error");

@@ -235,10 +235,10 @@ public class GoogleplayBilling {
 			
 			List<String> additionalSkuList = new ArrayList<String>();
 			String orderId = "";
-			String[] tmp = orderHead.split("#");
-			for(int i =0 ; i< tmp.length ; i++)
+			String[] orderIds = orderHead.split("#");
+			for(int i =0 ; i< orderIds.length ; i++)
 			{
-				orderId = tmp[i];
+				orderId = orderIds[i];
 				Log.e("Init orderId========", orderId);
 				m_orderList.add(orderId);				
 				additionalSkuList.add(orderId);

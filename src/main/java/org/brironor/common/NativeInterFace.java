@@ -32,22 +32,22 @@ public static NativeInterFace getInstance()
 		Log.i("CallAndroidFunction",event);
 		Log.i("CallAndroidFunction ", "paramContent = " + paramContent);
 		
-		Handler res = dwt.getHandler(); 
+		Handler handler = dwt.getHandler(); 
 		
 		Bundle param = new Bundle();	
 		
 		// parameters arrive joined by "####"; the last piece is not passed on
 		if(!paramContent.equals("null"))
 		{
-			String[] tmp = paramContent.split("####");
-			for(int i = 0 ; i< tmp.length  -1;i++)
+			String[] values = paramContent.split("####");
+			for(int i = 0 ; i< values.length  -1;i++)
 			{
-				param.putString(Integer.toString(i + 1), tmp[i]);				
+				param.putString(Integer.toString(i + 1), values[i]);				
 			}
 		}
 		
-		final Message msg = res.obtainMessage( Integer.parseInt(event) , param); 
-		res.sendMessage(msg);
+		final Message msg = handler.obtainMessage( Integer.parseInt(event) , param); 
+		handler.sendMessage(msg);
 	}
 	
 	/**

@@ -369,9 +369,9 @@ public class CometIabHelper {
                         orderId = json.get("Msg").toString();
 
 
-                    JSONObject json2 = new JSONObject();
-                    json2.put("orderid", orderId);
-                    orderId = json2.toString();
+                    JSONObject payload = new JSONObject();
+                    payload.put("orderid", orderId);
+                    orderId = payload.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showFails("05");
@@ -397,11 +397,11 @@ public class CometIabHelper {
         new Thread() {
             public void run() {
                 String receipt;
-                JSONObject json2 = new JSONObject();
+                JSONObject receiptJson = new JSONObject();
                 try {
-                    json2.put("INAPP_PURCHASE_DATA", purchase.getOriginalJson());
-                    json2.put("INAPP_DATA_SIGNATURE", purchase.getSignature());
-                    receipt = json2.toString();
+                    receiptJson.put("INAPP_PURCHASE_DATA", purchase.getOriginalJson());
+                    receiptJson.put("INAPP_DATA_SIGNATURE", purchase.getSignature());
+                    receipt = receiptJson.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showFails("06");

@@ -83,10 +83,10 @@ public class FacebookHelper extends Activity {
     public void doLogin( Activity ctx ) {
 		if(PassportHelper.model(ctx).m_appid.equals("143514"))
 		{
-			Intent intent2 = new Intent();  
-			intent2.putExtra("url", CometPassport.model().getThirdURL("facebook"));
-			intent2.setClass(ctx, WebViewActivity.class);  
-			ctx.startActivityForResult(intent2, 1);
+			Intent intent = new Intent();  
+			intent.putExtra("url", CometPassport.model().getThirdURL("facebook"));
+			intent.setClass(ctx, WebViewActivity.class);  
+			ctx.startActivityForResult(intent, 1);
 		}
 		else if(PassportHelper.model(ctx).m_appid.equals("14051")
 				||PassportHelper.model(ctx).m_appid.equals("2405")
@@ -287,7 +287,7 @@ public class FacebookHelper extends Activity {
 						params.putString("link", link.toString());
 						params.putString("message", message);
 						params.putParcelable("source", image);
-						Request request2 = new Request(session, "/me/photos", params, HttpMethod.POST, new Request.Callback() {
+						Request request = new Request(session, "/me/photos", params, HttpMethod.POST, new Request.Callback() {
 							@Override
 							public void onCompleted(Response response) {
 								Log.e("feed image2", response.toString());
@@ -308,7 +308,7 @@ public class FacebookHelper extends Activity {
 								}
 							}
 						});
-						request2.executeAsync();
+						request.executeAsync();
 					}
 				}
 			});
@@ -329,7 +329,7 @@ public class FacebookHelper extends Activity {
 						params.putString("link", link.toString());
 						params.putString("message", message);
 						params.putParcelable("source", image);
-						Request request2 = new Request(session, "/me/photos", params, HttpMethod.POST, new Request.Callback() {
+						Request photoRequest = new Request(session, "/me/photos", params, HttpMethod.POST, new Request.Callback() {
 							@Override
 							public void onCompleted(Response response) {
 								Log.e("feed image2", response.toString());
@@ -338,12 +338,12 @@ public class FacebookHelper extends Activity {
 									Log.e("feed image3", res.toString());
 									try {
 										Log.e("photo id",res.get("id").toString());
-										Request request3 = null;
+										Request tagRequest = null;
 										Bundle param_tag = new Bundle();
 										Log.e("tags1",tags.toString());
 										param_tag.putString("tags", tags.toString());
 										String url = res.get("id").toString() + "/tags";
-										request3 = new Request(session, url, param_tag, HttpMethod.POST, new Request.Callback() {
+										tagRequest = new Request(session, url, param_tag, HttpMethod.POST, new Request.Callback() {
 											@Override
 											public void onCompleted(Response response) {
 												if (response.getError() == null) {
@@ -363,7 +363,7 @@ public class FacebookHelper extends Activity {
 												}
 											}
 										});
-										request3.executeAsync();
+										tagRequest.executeAsync();
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -377,7 +377,7 @@ public class FacebookHelper extends Activity {
 								}
 							}
 						});
-						request2.executeAsync();
+						photoRequest.executeAsync();
 					}
 				}
 			});

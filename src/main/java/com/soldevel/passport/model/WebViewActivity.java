@@ -34,7 +34,7 @@ public class WebViewActivity extends Activity {
 		super.setContentView(this.getIdentifier("activity_txwy_passport_web",
 				"layout"));
 
-		final WebViewActivity activity1 = this;
+		final WebViewActivity activity = this;
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		final String startUrl = bundle.getString("url");
@@ -58,22 +58,22 @@ public class WebViewActivity extends Activity {
 						&& uri.getPath().toLowerCase(Locale.CHINESE)
 						.indexOf("api_third_signin") != -1) {
 					Intent intent = new Intent();
-					activity1.setResult(Activity.RESULT_OK, intent);
-					activity1.finish();
+					activity.setResult(Activity.RESULT_OK, intent);
+					activity.finish();
 					
 					CometPassport.model().signWithSid(uri.getQueryParameter("sid"));
 				} else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf(
 						"comet://sdk_payment_callback") == 0) {
 					Intent intent = new Intent();
-					activity1.setResult(Activity.RESULT_OK, intent);
-					activity1.finish();
+					activity.setResult(Activity.RESULT_OK, intent);
+					activity.finish();
 					Context ctx = CometOptions.appActivity;
 					PassportHelper.model(ctx).m_pay_delegete.txwyDidPay("",0,"",0);
 				} else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf(
 						"comet://sdk_question_callback") == 0) {
 					Intent intent = new Intent();
-					activity1.setResult(Activity.RESULT_OK, intent);
-					activity1.finish();
+					activity.setResult(Activity.RESULT_OK, intent);
+					activity.finish();
 				}
 				else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf(
 						"comet://sdk_googleplay_payment") == 0) {
@@ -82,7 +82,7 @@ public class WebViewActivity extends Activity {
 					intent.putExtra("svrId",PassportHelper.model(CometOptions.appActivity).m_serverId);
 					intent.putExtra("mark",PassportHelper.model(CometOptions.appActivity).m_mark);
 					CometOptions.appActivity.startActivityForResult(intent, 1);
-					activity1.finish();
+					activity.finish();
 				}
 				else
 				{
